@@ -129,7 +129,7 @@ public abstract class BatteryService extends Service {
 		intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 		intent.putExtra("EXTRA_BATTERY_TYPE", batteryType);
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, batteryType,
 				intent, 0);
 				
 		//baterja

@@ -76,6 +76,8 @@ public class BatteryInfoTest {
 		status.healthCode = BatteryManager.BATTERY_HEALTH_GOOD;
 		status.technology = "Li-ion";
 		AppSettings.saveStatus(app, status, 2);
+		// A widget of another size placed first must not lend the big one its tap.
+		shadowOf(AppWidgetManager.getInstance(app)).createWidgets(WidgetProviderSmall.class, R.layout.widget_layout, 1);
 		int id = shadowOf(AppWidgetManager.getInstance(app)).createWidgets(WidgetProviderBig.class, R.layout.widget_layout, 1)[0];
 		shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id).performClick();
 
