@@ -100,6 +100,7 @@ public class WidgetTest {
 	public void wallpaperIsLoadedAtTheSurfaceSizeAndDrawnWhenVisible() {
 		assertEquals(1, app.getPackageManager().queryIntentServices(new Intent(WallpaperService.SERVICE_INTERFACE), 0).size());
 		WallpaperService.Engine engine = Robolectric.buildService(GirlWallpaperService.class).create().get().onCreateEngine();
+		// Robolectric attaches no window surface to the engine: this one draws into a bitmap.
 		Bitmap screen = Bitmap.createBitmap(600, 1000, Bitmap.Config.ARGB_8888);
 		ReflectionHelpers.setField(engine, "mDrawingAllowed", true);
 		ReflectionHelpers.setField(engine.getSurfaceHolder(), "mSurface", new Surface() {
