@@ -241,8 +241,8 @@ public class BatteryInfo_activity extends Activity {
 	 */
 	public static String formatTemperature(int temp, String addName) { 
 		return new StringBuilder()
-			.append(temp / 10)
-			.append(temp % 10 != 0 ? "." + (temp % 10) : "")
+			.append(temp < 0 ? "-" : "").append(Math.abs(temp) / 10)
+			.append(temp % 10 != 0 ? "." + Math.abs(temp % 10) : "")
 			.append("\u00b0")
 			.append(addName)
 			.toString();

@@ -55,8 +55,8 @@ public class GirlWallpaperService extends WallpaperService {
         public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         	surfaceWidth = width;
         	surfaceHeight = height;
-            // Loads only when null, so a size change with a live bitmap keeps the old size.
-            if(wallpaperBitmap == null) {
+            // Loads when null or when the surface size differs from the live bitmap's.
+            if(wallpaperBitmap == null || wallpaperBitmap.getWidth() != width || wallpaperBitmap.getHeight() != height) {
             	synchronized (bitmapLock) {
                 	String message = "Loading bitmap w="+surfaceWidth+" h="+surfaceHeight;
                 	wallpaperBitmap = WidgetBitmaps.loadBitmap(getResources(), R.drawable.wallpaper, surfaceWidth, surfaceHeight);					

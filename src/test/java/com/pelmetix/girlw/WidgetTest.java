@@ -101,7 +101,7 @@ public class WidgetTest {
 		assertEquals(1, app.getPackageManager().queryIntentServices(new Intent(WallpaperService.SERVICE_INTERFACE), 0).size());
 		WallpaperService.Engine engine = Robolectric.buildService(GirlWallpaperService.class).create().get().onCreateEngine();
 		// Robolectric attaches no window surface to the engine: this one draws into a bitmap.
-		Bitmap screen = Bitmap.createBitmap(600, 1000, Bitmap.Config.ARGB_8888);
+		Bitmap screen = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
 		ReflectionHelpers.setField(engine, "mDrawingAllowed", true);
 		ReflectionHelpers.setField(engine.getSurfaceHolder(), "mSurface", new Surface() {
 			@Override
@@ -117,5 +117,9 @@ public class WidgetTest {
 		screen.eraseColor(0);
 		engine.onVisibilityChanged(true);
 		assertEquals(color(R.drawable.wallpaper), screen.getPixel(599, 999));
+		// Turned: the live bitmap is loaded again at the new size and drawn.
+		screen.eraseColor(0);
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 1000, 600);
+		assertEquals(color(R.drawable.wallpaper), screen.getPixel(999, 599));
 	}
 }
