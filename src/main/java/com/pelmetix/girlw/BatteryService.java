@@ -78,7 +78,6 @@ public abstract class BatteryService extends Service {
                             status.temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 35);
                             status.voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 3865);
 
-                            String message = "onReceive got: " + status.toString();
                             // Must run before saveStatus, because updateWidgets compares against
                             // the saved status. Saving first would make every change look
                             // unchanged.
@@ -143,7 +142,6 @@ public abstract class BatteryService extends Service {
 		
 		
 		for (int widgetId : widgetManager.getAppWidgetIds(cn)) {
-			String message = "Update of widget id=" + widgetId;
 			RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
 
 			remoteViews.setOnClickPendingIntent(R.id.widgetMainView, pendingIntent);
@@ -197,23 +195,17 @@ public abstract class BatteryService extends Service {
             // Turning off density scaling leaves inSampleSize as the only shrink, so the ratios
             // below stay on raw pixels.
             bitmapOptions.inScaled = false;
-            
-            String message = "Widget dimension=[" + (widgetWidth / bitmapOptions.inSampleSize) + "," + (widgetHeight / bitmapOptions.inSampleSize) + "] ORYGIN=[" + widgetWidth + "," + widgetHeight + "]" + " screen=["
-                    + screenWidth + "," + screenHeight + "]";
         }
 
         Bitmap oryginalLoaded = BitmapFactory.decodeResource(res, res.getIdentifier("battery_" + roundLevel(level), "drawable", context.getPackageName()), bitmapOptions);
         // modyfikowalna kopia
         Bitmap newImage = oryginalLoaded.copy(Bitmap.Config.ARGB_8888, true);
-        String loadedMessage = "Wczytalem obrazek [" + newImage.getWidth() + "," + newImage.getHeight() + "] bitmapOptions.inSampleSize=" + bitmapOptions.inSampleSize + " oryginalLoaded=["
-                + oryginalLoaded.getWidth() + "," + oryginalLoaded.getHeight() + "]";
 
         // ostateczne wymiary cyfr przy dobranej rozdzielczosci ekranu (na bazie
         // rozmiaru zaladowanej grafiki)
         float hratio = (float) newImage.getHeight() / (float) widgetHeight;
         // Example: sample size 2 makes hratio 0.5, so a wide image gets 40 px digits.
         int digitH = (int) ((float) (digitHeights[(widgetWidth >= 400 ? 1 : 0)]) * hratio);
-        String ratioMessage = "hratio wynosi=" + hratio + " digitH=" + digitH;
         
         // Holds at most three digits ("100") plus the percent sign, with unused slots left null.
         Bitmap[] digitsAndPercent = new Bitmap[4];
@@ -253,9 +245,6 @@ public abstract class BatteryService extends Service {
         // Centres the text in the percent box. Example: box at x 60, width 93, text 53 wide starts
         // at 80.
         int currX = percentX + (percentW - percentTotalWidth) / 2;
-
-        String drawMessage = "szerokosc procentu=" + percentTotalWidth + " rysuje na=" + currX + " (imgWRatio=" + imgWRatio + " percentX=" + percentX + " percentW=" + percentW + ") (imgHRatio=" + imgHRatio
-                + " percentY=" + percentY + ")";
 
         // rysuj cyfry
         Canvas tmpCanvas = new Canvas(newImage);

@@ -58,7 +58,6 @@ public class GirlWallpaperService extends WallpaperService {
             // Loads when null or when the surface size differs from the live bitmap's.
             if(wallpaperBitmap == null || wallpaperBitmap.getWidth() != width || wallpaperBitmap.getHeight() != height) {
             	synchronized (bitmapLock) {
-                	String message = "Loading bitmap w="+surfaceWidth+" h="+surfaceHeight;
                 	wallpaperBitmap = WidgetBitmaps.loadBitmap(getResources(), R.drawable.wallpaper, surfaceWidth, surfaceHeight);					
 				}
                 drawFrame();
