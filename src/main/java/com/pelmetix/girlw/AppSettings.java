@@ -61,7 +61,7 @@ public class AppSettings {
 	 * False until markRated; BatteryInfo_activity shows the rate dialog at 8, 12, 16 only while
 	 * this is false.
 	 */
-	public static boolean isRateAllowed(Context context) {
+	public static boolean isRated(Context context) {
 		return prefs(context).getBoolean("rated", false);
 	}
 }

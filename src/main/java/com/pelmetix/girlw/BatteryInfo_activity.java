@@ -45,7 +45,7 @@ public class BatteryInfo_activity extends Activity {
 	/**
 	 * Bound to the main looper, so showAdRunnable runs on the UI thread.
 	 */
-	Handler h = new Handler(Looper.getMainLooper()); 
+	Handler handler = new Handler(Looper.getMainLooper()); 
 	private boolean resumed = false;
 	private StartAppAd startAppAd = new StartAppAd(this);
 
@@ -78,9 +78,9 @@ public class BatteryInfo_activity extends Activity {
 		battery_temperature.setText(formatTemperature(status.temperature, "C") + " / " + toFahrenheit(status.temperature));
 		TextView battery_voltage = (TextView) findViewById(R.id.battery_voltage);
 		battery_voltage.setText(status.voltage + " mV");
-		TextView battery_pletged = (TextView) findViewById(R.id.battery_pluged);
+		TextView battery_plugged = (TextView) findViewById(R.id.battery_pluged);
 		// Any nonzero plugged code counts as plugged.
-		battery_pletged.setText(getResources().getString(status.pluggedCode == 0 ? R.string.bi_pluged_no : R.string.bi_pluged_yes));
+		battery_plugged.setText(getResources().getString(status.pluggedCode == 0 ? R.string.bi_pluged_no : R.string.bi_pluged_yes));
 		TextView battery_status = (TextView) findViewById(R.id.battery_status);
 		battery_status.setText(batteryStatusText(res, status.statusCode));
 		TextView battery_technology = (TextView) findViewById(R.id.battery_technology);
@@ -104,9 +104,9 @@ public class BatteryInfo_activity extends Activity {
 		resumed = true;
 		int launchCount = AppSettings.getLaunchCount(this);
 		
-		// Because && binds before ||, count 3 always shows the dialog; isRateAllowed only gates
+		// Because && binds before ||, count 3 always shows the dialog; isRated only gates
 		// counts 8, 12, 16 and so on.
-		if(launchCount == 3 || (launchCount > 4 && launchCount % 4 == 0) && !AppSettings.isRateAllowed(this))
+		if(launchCount == 3 || (launchCount > 4 && launchCount % 4 == 0) && !AppSettings.isRated(this))
 		{
 			// rate dialog
 			showDialog(0);
@@ -117,7 +117,7 @@ public class BatteryInfo_activity extends Activity {
             if (startAppAd.isReady()) {
                 showAd();
             } else {
-                h.postDelayed(showAdRunnable, 1500);
+                handler.postDelayed(showAdRunnable, 1500);
             }
         }
 		// The count is checked before it is raised, and it rises on every resume, not only on cold
@@ -139,7 +139,7 @@ public class BatteryInfo_activity extends Activity {
 		MobclickAgent.onPause(this);
 		// Removes a pending delayed ad so it cannot fire once the activity has left the
 		// foreground.
-		h.removeCallbacks(showAdRunnable);
+		handler.removeCallbacks(showAdRunnable);
 		resumed = false;
 		super.onPause();
 	}
@@ -232,19 +232,19 @@ public class BatteryInfo_activity extends Activity {
 	/**
 	 * Truncates toward zero: 57/100 gives 57, and 1/150 gives 0.
 	 */
-	public static int percent(int xx, int yy) {
-		return (int) ((float) xx / (float) yy * 100f);
+	public static int percent(int level, int scale) {
+		return (int) ((float) level / (float) scale * 100f);
 	}
 	
 	/**
 	 * temp is in tenths: 305 gives "30.5°C", 300 gives "30°C".
 	 */
-	public static String formatTemperature(int temp, String addName) { 
+	public static String formatTemperature(int temp, String unit) { 
 		return new StringBuilder()
 			.append(temp < 0 ? "-" : "").append(Math.abs(temp) / 10)
 			.append(temp % 10 != 0 ? "." + Math.abs(temp % 10) : "")
 			.append("\u00b0")
-			.append(addName)
+			.append(unit)
 			.toString();
 	}
 	

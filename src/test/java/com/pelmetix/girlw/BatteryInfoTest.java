@@ -108,10 +108,10 @@ public class BatteryInfoTest {
 	public void rateNowAtThirdCountMarksRatedAndOpensTheStore() {
 		Activity activity = open(3);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertFalse(AppSettings.isRateAllowed(app));
+		assertFalse(AppSettings.isRated(app));
 		rateNow();
 
-		assertTrue(AppSettings.isRateAllowed(app));
+		assertTrue(AppSettings.isRated(app));
 		assertEquals("market://details?id=com.pelmetix.girlw2015", shadowOf(activity).getNextStartedActivity().getDataString());
 		assertEquals(4, AppSettings.getLaunchCount(app));
 	}
