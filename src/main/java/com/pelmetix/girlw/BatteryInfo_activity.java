@@ -70,22 +70,22 @@ public class BatteryInfo_activity extends Activity {
 		int batteryType = extras.getInt("EXTRA_BATTERY_TYPE");
 		BatteryStatus status = AppSettings.loadStatus(this, batteryType);
 		
-		TextView battery_level = (TextView) findViewById(R.id.battery_level);
+		TextView battery_level = findViewById(R.id.battery_level);
 		// Example: level 57, scale 100 shows "57%".
 		battery_level.setText((percent(status.level, status.scale)) + "%");
-		TextView battery_temperature = (TextView) findViewById(R.id.battery_temperature);
+		TextView battery_temperature = findViewById(R.id.battery_temperature);
 		// Temperature is in tenths of a degree: 305 shows "30.5°C / 86.9°F".
 		battery_temperature.setText(formatTemperature(status.temperature, "C") + " / " + toFahrenheit(status.temperature));
-		TextView battery_voltage = (TextView) findViewById(R.id.battery_voltage);
+		TextView battery_voltage = findViewById(R.id.battery_voltage);
 		battery_voltage.setText(status.voltage + " mV");
-		TextView battery_plugged = (TextView) findViewById(R.id.battery_pluged);
+		TextView battery_plugged = findViewById(R.id.battery_pluged);
 		// Any nonzero plugged code counts as plugged.
 		battery_plugged.setText(getResources().getString(status.pluggedCode == 0 ? R.string.bi_pluged_no : R.string.bi_pluged_yes));
-		TextView battery_status = (TextView) findViewById(R.id.battery_status);
+		TextView battery_status = findViewById(R.id.battery_status);
 		battery_status.setText(batteryStatusText(res, status.statusCode));
-		TextView battery_technology = (TextView) findViewById(R.id.battery_technology);
+		TextView battery_technology = findViewById(R.id.battery_technology);
 		battery_technology.setText(status.technology);
-		TextView battery_health = (TextView) findViewById(R.id.battery_health);
+		TextView battery_health = findViewById(R.id.battery_health);
 		battery_health.setText(batteryHealthText(res, status.healthCode));	
 
 	}
