@@ -174,7 +174,7 @@ public abstract class BatteryService extends Service {
 
             bitmapOptions = new BitmapFactory.Options();
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 bitmapOptions.inSampleSize = 1;
             } else {
                 bitmapOptions.inSampleSize = 2;
